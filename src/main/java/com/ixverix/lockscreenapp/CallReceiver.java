@@ -1,0 +1,106 @@
+package com.ixverix.lockscreenapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.telephony.TelephonyManager;
+
+import com.ixverix.lockscreenapp.listener.DA;
+import com.ixverix.lockscreenapp.service.EB;
+
+/**
+ * Hides the lock view while a call rings and shows it again when the call ends, but only if it was
+ * showing before.
+ */
+public class CallReceiver extends BroadcastReceiver {
+    private DA mListener = null;
+
+    /**
+     * This no-argument form takes the listener from EB.myListener when that is set, and otherwise
+     * leaves it null.
+     */
+    public CallReceiver() {
+        if (EB.myListener != null) {
+            mListener = EB.myListener;
+        }
+
+    }
+
+    public CallReceiver(DA listener) {
+        mListener = listener;
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Phone-state broadcasts carry EXTRA_STATE and screen on/off broadcasts do not, so a null
+        // value routes to the action checks.
+        String phoneState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+        if (phoneState != null) {
+            try {
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+
+                // Record whether the lock view was visible before the call, so that IDLE restores
+                // it only in that case.
+                if(phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)){
+                    EB.isRing = true;
+                    if(EB.mLogScreen != null){
+                        if(EB.mLogScreen.isShown()){
+                            EB.isLock = true;
+                        }else{
+                            EB.isLock = false;
+                        }
+                    }
+
+                    if (mListener != null) {
+                        mListener.onRemoveView();
+                    }
+                }else if(phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
+                    /** Device is unrecover in this state with both inComming and outGoing call*/
+                    if(EB.mLogScreen != null && !EB.isRing){
+                        // Reached only when no ring came first, as with an outgoing call, so
+                        // visibility is recorded here instead.
+                        if(EB.mLogScreen.isShown()){
+                            EB.isLock = true;
+                        }else{
+                            EB.isLock = false;
+                        }
+                    }
+                }else if(phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)){
+                    if(EB.isLock){
+                        mListener.onAddView();
+                    }
+
+                    // Clearing the flag lets the next OFFHOOK that has no ring be treated as a
+                    // fresh call.
+                    EB.isRing = false;
+                }
+            }catch(Exception e){
+            }
+        }else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+            // 0 is CALL_STATE_IDLE, so the view is added only when no call is active.
+            if(callActive(context) == 0){
+                mListener.onAddView();
+            }
+        }else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+
+            if(callActive(context) == 0){
+                mListener.onAddView();
+            }
+            if(callActive(context) == TelephonyManager.CALL_STATE_OFFHOOK){
+                mListener.onRemoveView();
+            }else if(callActive(context) == TelephonyManager.CALL_STATE_OFFHOOK){
+                mListener.onRemoveView();
+            }
+        }
+    }
+
+    public int callActive(Context context){
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        int call_state = telephony.getCallState();
+        return call_state;
+    }
+
+
+}
