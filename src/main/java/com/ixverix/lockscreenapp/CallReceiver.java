@@ -6,28 +6,28 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
-import com.ixverix.lockscreenapp.listener.DA;
-import com.ixverix.lockscreenapp.service.EB;
+import com.ixverix.lockscreenapp.listener.ViewChangeListener;
+import com.ixverix.lockscreenapp.service.LockScreenService;
 
 /**
  * Hides the lock view while a call rings and shows it again when the call ends, but only if it was
  * showing before.
  */
 public class CallReceiver extends BroadcastReceiver {
-    private DA mListener = null;
+    private ViewChangeListener mListener = null;
 
     /**
-     * This no-argument form takes the listener from EB.myListener when that is set, and otherwise
-     * leaves it null.
+     * This no-argument form takes the listener from LockScreenService.myListener when that is set,
+     * and otherwise leaves it null.
      */
     public CallReceiver() {
-        if (EB.myListener != null) {
-            mListener = EB.myListener;
+        if (LockScreenService.myListener != null) {
+            mListener = LockScreenService.myListener;
         }
 
     }
 
-    public CallReceiver(DA listener) {
+    public CallReceiver(ViewChangeListener listener) {
         mListener = listener;
     }
 
@@ -44,12 +44,12 @@ public class CallReceiver extends BroadcastReceiver {
                 // Record whether the lock view was visible before the call, so that IDLE restores
                 // it only in that case.
                 if(phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)){
-                    EB.isRing = true;
-                    if(EB.mLogScreen != null){
-                        if(EB.mLogScreen.isShown()){
-                            EB.isLock = true;
+                    LockScreenService.isRing = true;
+                    if(LockScreenService.mLogScreen != null){
+                        if(LockScreenService.mLogScreen.isShown()){
+                            LockScreenService.isLock = true;
                         }else{
-                            EB.isLock = false;
+                            LockScreenService.isLock = false;
                         }
                     }
 
@@ -58,23 +58,23 @@ public class CallReceiver extends BroadcastReceiver {
                     }
                 }else if(phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
                     /** Device is unrecover in this state with both inComming and outGoing call*/
-                    if(EB.mLogScreen != null && !EB.isRing){
+                    if(LockScreenService.mLogScreen != null && !LockScreenService.isRing){
                         // Reached only when no ring came first, as with an outgoing call, so
                         // visibility is recorded here instead.
-                        if(EB.mLogScreen.isShown()){
-                            EB.isLock = true;
+                        if(LockScreenService.mLogScreen.isShown()){
+                            LockScreenService.isLock = true;
                         }else{
-                            EB.isLock = false;
+                            LockScreenService.isLock = false;
                         }
                     }
                 }else if(phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)){
-                    if(EB.isLock){
+                    if(LockScreenService.isLock){
                         mListener.onAddView();
                     }
 
                     // Clearing the flag lets the next OFFHOOK that has no ring be treated as a
                     // fresh call.
-                    EB.isRing = false;
+                    LockScreenService.isRing = false;
                 }
             }catch(Exception e){
             }

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ixverix.lockscreenapp.service.EB;
+import com.ixverix.lockscreenapp.service.LockScreenService;
 import com.ixverix.lockscreenapp.utils.FB;
 import com.ixverix.lockscreenapp.utils.FC;
 import com.ixverix.lockscreenapp.utils.MaterialDialog;
@@ -142,7 +142,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// No passcode yet: start the lock service and offer to create one
 		if (FB.getInstance(this).getPassword().equals("")) {
 
-			Intent service = new Intent(this, EB.class);
+			Intent service = new Intent(this, LockScreenService.class);
 			startService(service);
 
 			Log.d("Tran Binh", "send broadcast");
@@ -183,9 +183,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			if (mInterstitialAd.isLoaded()) {
 				mInterstitialAd.show();
 			}
-			Intent service = new Intent(this, EB.class);
+			Intent service = new Intent(this, LockScreenService.class);
 
-			// The switch shows whether the EB service is running, not a stored preference, so the
+			// The switch shows whether the lock service is running, not a stored preference, so the
 			// icon and the real state cannot drift apart; a stop here turns it off even if the
 			// system restarts it later only when it runs again.
 			if (checkMyServiceRunningOrNot() == true) {
@@ -341,7 +341,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStart re-reads the service state on every return to this screen, since EB may have
+		// onStart re-reads the service state on every return to this screen, since the service may have
 		// been started or stopped elsewhere, such as by initUI on first run.
 		if (checkMyServiceRunningOrNot() == true) {
 			ivEnableSlideToUnlock.setBackgroundResource(R.drawable.switch_on);
@@ -416,7 +416,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				FB.getInstance(this).setImageUri(selectedImagePath);
 				FB.getInstance(this).setDrawable(-1);
 
-				LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("com.ixverix.keypad"));
+				LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("com.ixverix.lockscreenapp"));
 			}
 		}
 
@@ -461,10 +461,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	private boolean checkMyServiceRunningOrNot() {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		// Integer.MAX_VALUE asks for every running service so EB is never missed because of a
+		// Integer.MAX_VALUE asks for every running service so the lock service is never missed because of a
 		// short list; the match is on the full class name.
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			if (service.service.getClassName().equals(EB.class.getName())) {
+			if (service.service.getClassName().equals(LockScreenService.class.getName())) {
 				return true;
 			}
 		}

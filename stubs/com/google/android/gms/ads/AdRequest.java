@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad service's AdRequest, which is not rebuilt here: a request that carries
+ * nothing, since no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
