@@ -24,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 public class LockScreenServiceTest extends AppTest {
 
     View overlay;
@@ -73,6 +76,17 @@ public class LockScreenServiceTest extends AppTest {
         assertNotNull(((TextView) overlay.findViewById(R.id.txt_time)).getTypeface());
         ImageView background = (ImageView) overlay.findViewById(R.id.iv_background);
         assertEquals(R.drawable.a1, shadowOf(background.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void startShowsThePickedPictureWhenTheDrawableIsMinusOne() throws Exception {
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Files.copy(new File("src/main/res/drawable/a1.png").toPath(), picture.toPath());
+        pref.setDrawable(-1);
+        pref.setImageUri(picture.getPath());
+        startService();
+        ImageView background = (ImageView) overlay.findViewById(R.id.iv_background);
+        assertEquals(-1, shadowOf(background.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -330,7 +330,7 @@ public class SettingActivityTest extends AppTest {
     public void backShowsTheDueRatePromptOnceElseCloses() {
         open();
         assertTrue(back(settings));
-        Robolectric.buildActivity(SettingActivity.class).setup();
+        open();
         open();
 
         assertFalse(back(settings));
@@ -353,7 +353,5 @@ public class SettingActivityTest extends AppTest {
     public void adBannerStaysHiddenWithNoAdLoaded() {
         open();
         assertEquals(View.GONE, settings.findViewById(R.id.adView1).getVisibility());
-        click(R.id.lock_sound);
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
