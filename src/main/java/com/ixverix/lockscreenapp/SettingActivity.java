@@ -341,7 +341,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// onStart re-reads the service state on every return to this screen, since the service may have
+		// onStart re-reads the service state on every return to this screen, since it may have
 		// been started or stopped elsewhere, such as by initUI on first run.
 		if (checkMyServiceRunningOrNot() == true) {
 			ivEnableSlideToUnlock.setBackgroundResource(R.drawable.switch_on);
@@ -461,7 +461,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	private boolean checkMyServiceRunningOrNot() {
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		// Integer.MAX_VALUE asks for every running service so the lock service is never missed because of a
+		// Integer.MAX_VALUE asks for every running service so this one is never missed because of a
 		// short list; the match is on the full class name.
 		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
 			if (service.service.getClassName().equals(LockScreenService.class.getName())) {
