@@ -75,8 +75,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_layout);
 		// The static thiz is set before initUI and FC.app_launched, so getInstance and
-		// getAppResources return this activity from here on; before the first onCreate they return
-		// null, and getAppResources would then throw.
+		// getAppResources return this activity until it is destroyed; before onCreate and after
+		// onDestroy they return null, and getAppResources would then throw.
 		thiz = this;
 		FC.app_launched(this);
 		initUI();
@@ -335,6 +335,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		if (mAdView != null) {
 			mAdView.destroy();
 		}
+		if (thiz == this) {
+			thiz = null;
+		}
 		super.onDestroy();
 	}
 
@@ -377,7 +380,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	public void actionRate() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://apps/details?id=com.lockscreen.wallpaper")); // Store link
+		intent.setData(Uri.parse("market://details?id=com.lockscreen.keypadlock")); // Store link
 		// The store link is tried first; if no app handles it, the web link is tried, and only
 		// when both fail is a toast shown.
 		if (MyStartActivity(intent) == false) {
@@ -424,11 +427,16 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Looks up the file path in the MediaStore DATA column for the picked image, reading the first
-	 * row only.
+	 * row only; a provider with no path for it (no cursor, column, row or value) gives the picked
+	 * URI itself, which the lock screen opens just the same.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1
+				|| !cursor.moveToFirst() || cursor.isNull(cursor.getColumnIndex(MediaStore.Images.Media.DATA))) {
+			return uri.toString();
+		}
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

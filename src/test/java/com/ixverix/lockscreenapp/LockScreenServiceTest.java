@@ -142,6 +142,12 @@ public class LockScreenServiceTest extends AppTest {
         idle(0);
         assertEquals("5678", pref.getPassword());
         assertFalse(overlay.isShown());
+
+        pref.setPassword("");
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        type(overlay, "1");
+        assertEquals("", pref.getPassword());
+        assertTrue(overlay.isShown());
     }
 
     @Test
@@ -192,5 +198,8 @@ public class LockScreenServiceTest extends AppTest {
         assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertTrue(bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(bar.isPressed());
+        bar.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(bar.isPressed());
     }
 }

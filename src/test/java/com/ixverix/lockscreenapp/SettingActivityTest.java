@@ -2,6 +2,7 @@ package com.ixverix.lockscreenapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
@@ -112,13 +115,17 @@ public class SettingActivityTest extends AppTest {
 
         click(R.id.enable_lockscreen);
         assertEquals(R.drawable.switch_on, background(settings.findViewById(R.id.enable_lockscreen)));
-        startRequestedService();
+        LockScreenService service = startRequestedService();
 
         lockServiceRunning(true);
         click(R.id.enable_lockscreen);
         assertEquals(R.drawable.switch_off, background(settings.findViewById(R.id.enable_lockscreen)));
         assertEquals(LockScreenService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+        service.onDestroy();
+        assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
     }
 
     @Test
@@ -237,6 +244,17 @@ public class SettingActivityTest extends AppTest {
         assertTrue(new File(pref.getImageUri()).length() > 0);
         ImageView background = (ImageView) overlay.findViewById(R.id.iv_background);
         assertEquals(-1, shadowOf(background.getDrawable()).getCreatedFromResId());
+
+        // A picture from a provider with no path for it is kept by its URI.
+        Uri other = Uri.parse("content://com.example.files/picked.png");
+        shadowOf(app.getContentResolver()).registerInputStream(other,
+                new FileInputStream("src/main/res/drawable/a2.png"));
+        background.setImageDrawable(null);
+        click(R.id.btnTheme_gallery);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(other));
+        idle(0);
+        assertEquals(other.toString(), pref.getImageUri());
+        assertNotNull(background.getDrawable());
     }
 
     @Test
@@ -285,7 +303,7 @@ public class SettingActivityTest extends AppTest {
     public void rateOpensTheStorePage() {
         open();
         click(R.id.rate_app);
-        assertEquals("market://apps/details?id=com.lockscreen.wallpaper", viewData());
+        assertEquals("market://details?id=com.lockscreen.keypadlock", viewData());
     }
 
     @Test

@@ -64,6 +64,7 @@ public class VibrateSeekBar extends SeekBar {
               return false;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            super.onTouchEvent(event);
             return false;
         } else {
             super.onTouchEvent(event);

@@ -106,6 +106,8 @@ public class LockScreenService extends Service implements View.OnClickListener {
 
     private MediaPlayer mPlayer;
 
+    private KeyguardManager.KeyguardLock lock;
+
     private static WindowManager mWindowManager;
 
     public static boolean isRing = false;
@@ -127,7 +129,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
 
         // Turns off the system keyguard so this overlay acts as the lock screen in its place.
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock lock = keyguardManager.newKeyguardLock(KEYGUARD_SERVICE);
+        lock = keyguardManager.newKeyguardLock(KEYGUARD_SERVICE);
         lock.disableKeyguard();
 
         mWindowManager = (WindowManager) this
@@ -174,9 +176,15 @@ public class LockScreenService extends Service implements View.OnClickListener {
     }
 
     /**
-     * Unregisters both receivers; the overlay is not detached here.
+     * Unregisters both receivers, detaches the overlay, releases the player and gives the system
+     * keyguard back.
      */
     public void onDestroy() {
+        removeView();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        lock.reenableKeyguard();
         unregisterReceiver(mReceiver);
         LocalBroadcastManager.getInstance(LockScreenService.this)
                 .unregisterReceiver(localReceiver);
@@ -397,10 +405,13 @@ public class LockScreenService extends Service implements View.OnClickListener {
                                     cofirmPass += Integer.toString(i);
                                 }
                                 if (cofirmPass.length() == 4) {
-                                    // A match saves the code and unlocks; a mismatch clears both
-                                    // buffers and restarts creation.
+                                    // A match saves the code and unlocks; either way both buffers
+                                    // are cleared, and a mismatch restarts creation.
                                     if (cofirmPass.equals(newPass)) {
                                         FB.getInstance(this).setPassword(newPass);
+                                        cofirmPass = "";
+                                        newPass = "";
+                                        isConfirm = false;
                                         Toast.makeText(this,
                                                 "Passcode change successfully",
                                                 Toast.LENGTH_SHORT).show();
