@@ -13,11 +13,11 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.ixverix.lockscreenapp.utils.FB;
+import com.ixverix.lockscreenapp.utils.PreferenceUtils;
 
 /**
- * Two-step entry: four digits are typed, then typed again. A match is saved through FB and a
- * mismatch clears both entries.
+ * Two-step entry: four digits are typed, then typed again. A match is saved through
+ * PreferenceUtils and a mismatch clears both entries.
  */
 public class ChangePassword extends Activity implements View.OnClickListener {
 	private InterstitialAd mInterstitialAd;
@@ -178,7 +178,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 								// For example, 1234 then 1234 saves, while 1234 then 1243 clears
 								// both entries and starts over.
 								if (confirmPass.equals(inputPass)) {
-									FB.getInstance(this).setPassword(inputPass);
+									PreferenceUtils.getInstance(this).setPassword(inputPass);
 									
 									Toast.makeText(
 											this, "Passcode change successfully",

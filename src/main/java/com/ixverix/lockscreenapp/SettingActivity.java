@@ -29,7 +29,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ixverix.lockscreenapp.service.LockScreenService;
-import com.ixverix.lockscreenapp.utils.FB;
+import com.ixverix.lockscreenapp.utils.PreferenceUtils;
 import com.ixverix.lockscreenapp.utils.FC;
 import com.ixverix.lockscreenapp.utils.MaterialDialog;
 
@@ -45,7 +45,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private Button btnSaveTip;
 	private Dialog mDialog;
 	private ImageButton btnBack;
-	private FB mPref;
+	private PreferenceUtils mPref;
 	private ImageView btnLockSnow;
 
 	private EditText edtUnlockTip;
@@ -111,7 +111,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		edtUnlockTip = (EditText) findViewById(R.id.edittext_unlocktips);
 		btnBack = (ImageButton) findViewById(R.id.btn_back);
 		btnChangePasscode = (Button) findViewById(R.id.btn_change_passcode);
-		mPref = FB.getInstance(this);
+		mPref = PreferenceUtils.getInstance(this);
 		ivEnableSlideToUnlock = (ImageView) findViewById(R.id.enable_lockscreen);
 		ivLockSound = (ImageView) findViewById(R.id.lock_sound);
 		ivEnalbeLockVibration = (ImageView) findViewById(R.id.lock_vibration);
@@ -140,7 +140,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		}
 		edtUnlockTip.setText("" + mPref.getUnlockTip());
 		// No passcode yet: start the lock service and offer to create one
-		if (FB.getInstance(this).getPassword().equals("")) {
+		if (PreferenceUtils.getInstance(this).getPassword().equals("")) {
 
 			Intent service = new Intent(this, LockScreenService.class);
 			startService(service);
@@ -416,8 +416,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 				// The chosen image path is stored and the drawable index set to -1, which is then
 				// broadcast so the lock screen switches to the gallery picture.
-				FB.getInstance(this).setImageUri(selectedImagePath);
-				FB.getInstance(this).setDrawable(-1);
+				PreferenceUtils.getInstance(this).setImageUri(selectedImagePath);
+				PreferenceUtils.getInstance(this).setDrawable(-1);
 
 				LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("com.ixverix.lockscreenapp"));
 			}

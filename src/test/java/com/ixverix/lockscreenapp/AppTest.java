@@ -13,8 +13,8 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.ixverix.lockscreenapp.service.LockScreenService;
-import com.ixverix.lockscreenapp.utils.FA;
-import com.ixverix.lockscreenapp.utils.FB;
+import com.ixverix.lockscreenapp.utils.PreferenceStore;
+import com.ixverix.lockscreenapp.utils.PreferenceUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,15 +36,15 @@ public abstract class AppTest {
             R.id.lnum5, R.id.lnum6, R.id.lnum7, R.id.lnum8, R.id.lnum9 };
 
     Application app;
-    FB pref;
+    PreferenceUtils pref;
 
     @Before
     public void newApp() {
-        ReflectionHelpers.setStaticField(FA.class, "instance", null);
-        ReflectionHelpers.setStaticField(FB.class, "instance", null);
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(PreferenceUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         app = RuntimeEnvironment.getApplication();
-        pref = FB.getInstance(app);
+        pref = PreferenceUtils.getInstance(app);
     }
 
     /** Android's part of a startService call from the app: creates and starts that service. */

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
-import com.ixverix.lockscreenapp.utils.FB;
+import com.ixverix.lockscreenapp.utils.PreferenceUtils;
 
 /**
  * SeekBar that starts a drag only when the touch lands on the thumb, and buzzes briefly on that
@@ -25,7 +25,7 @@ public class VibrateSeekBar extends SeekBar {
     private Drawable mThumb;
     public VibrateSeekBar(Context context) {
         super(context);
-        FB mPreferenceUtils = FB.getInstance(context);
+        PreferenceUtils mPreferenceUtils = PreferenceUtils.getInstance(context);
         vibration = mPreferenceUtils.getTurnOnVibration();
         mContext = context;
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -34,7 +34,7 @@ public class VibrateSeekBar extends SeekBar {
 
     public VibrateSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        FB mPreferenceUtils = FB.getInstance(context);
+        PreferenceUtils mPreferenceUtils = PreferenceUtils.getInstance(context);
         mContext = context;
         vibration = mPreferenceUtils.getTurnOnVibration();
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.ixverix.lockscreenapp.R;
 import com.ixverix.lockscreenapp.service.Constant;
-import com.ixverix.lockscreenapp.utils.FB;
+import com.ixverix.lockscreenapp.utils.PreferenceUtils;
 
 /**
  * One pager page showing a theme image; Apply stores it as the background and tells the lock
@@ -55,7 +55,7 @@ public class ThemePageFragment extends Fragment {
 			public void onClick(View v) {
 				// The choice is saved before the broadcast, because the receiver reads the stored
 				// value instead of anything in the intent.
-				FB.getInstance(getActivity()).setDrawable(mResouse);
+				PreferenceUtils.getInstance(getActivity()).setDrawable(mResouse);
 				LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getActivity());
 				Intent intent = new Intent(Constant.BROADCAST_CHANGE_BG);
 				bManager.sendBroadcast(intent);

@@ -38,7 +38,7 @@ import com.ixverix.lockscreenapp.CallReceiver;
 import com.ixverix.lockscreenapp.R;
 import com.ixverix.lockscreenapp.flakes.FlakeView;
 import com.ixverix.lockscreenapp.listener.ViewChangeListener;
-import com.ixverix.lockscreenapp.utils.FB;
+import com.ixverix.lockscreenapp.utils.PreferenceUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -196,7 +196,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
                 .findViewById(R.id.layout_main_passcode);
         flakeView = new FlakeView(this);
         // Snow is added at most once; the catch covers adding a view that already has a parent.
-        if (FB.getInstance(this)
+        if (PreferenceUtils.getInstance(this)
                 .getTurnOnSnow()) {
             try {
                 layoutParrent.addView(flakeView);
@@ -217,7 +217,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
         tvStatus = (TextView) view.findViewById(R.id.txt_enter_password);
         // An empty stored passcode means none has been set yet, which turns the pad into the
         // create flow.
-        if (FB.getInstance(this).getPassword().equals("")) {
+        if (PreferenceUtils.getInstance(this).getPassword().equals("")) {
             tvStatus.setText("Create new passcode");
         } else {
             tvStatus.setText("Enter Passcode");
@@ -247,7 +247,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
         tvSlideToUnlock = (ShimmerTextView) view
                 .findViewById(R.id.txt_slidetounlock);
         tvSlideToUnlock.setText(">> "
-                + FB.getInstance(this)
+                + PreferenceUtils.getInstance(this)
                 .getUnlockTip());
 
         tvTime = (TextView) view.findViewById(R.id.txt_time);
@@ -262,11 +262,11 @@ public class LockScreenService extends Service implements View.OnClickListener {
         mShimmer.start(tvSlideToUnlock);
         // A drawable value of -1 means the user picked an image by URI instead of a bundled
         // resource.
-        if(FB.getInstance(this).getDrawable() == -1){
-            Uri imageUri = Uri.parse(FB.getInstance(this).getImageUri());
+        if(PreferenceUtils.getInstance(this).getDrawable() == -1){
+            Uri imageUri = Uri.parse(PreferenceUtils.getInstance(this).getImageUri());
             ivBackGround.setImageURI(imageUri);
         } else {
-            ivBackGround.setImageResource(FB.getInstance(this)
+            ivBackGround.setImageResource(PreferenceUtils.getInstance(this)
                     .getDrawable());
         }
 
@@ -362,7 +362,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
         // Delete trims whichever buffer is being typed: the new code below 4 digits, otherwise the
         // confirmation.
         if (id == R.id.txt_delete) {
-            if (FB.getInstance(this).getPassword().equals("")) {
+            if (PreferenceUtils.getInstance(this).getPassword().equals("")) {
                 if (newPass.length() > 0 && newPass.length() < 4) {
                     newPass = newPass.substring(0, newPass.length() - 1);
                     updatePassUI(newPass.length());
@@ -386,12 +386,12 @@ public class LockScreenService extends Service implements View.OnClickListener {
             // so the 15 ms buzz fires 10 times per press.
             for (int i = 0; i < layoutNumber.length; i++) {
                 Vibrator mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                if (FB.getInstance(this).getTurnOnVibration()) {
+                if (PreferenceUtils.getInstance(this).getTurnOnVibration()) {
                     mVibrator.vibrate(15);
                 }
                 // The key's position in layoutNumber is the digit it adds.
                 if (id == layoutNumber[i].getId()) {
-                    if (FB.getInstance(this).getPassword().equals("")) {
+                    if (PreferenceUtils.getInstance(this).getPassword().equals("")) {
                         if (newPass.length() < 4) {
                             newPass += Integer.toString(i);
                             updatePassUI(newPass.length());
@@ -408,7 +408,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
                                     // A match saves the code and unlocks; either way both buffers
                                     // are cleared, and a mismatch restarts creation.
                                     if (cofirmPass.equals(newPass)) {
-                                        FB.getInstance(this).setPassword(newPass);
+                                        PreferenceUtils.getInstance(this).setPassword(newPass);
                                         cofirmPass = "";
                                         newPass = "";
                                         isConfirm = false;
@@ -510,9 +510,9 @@ public class LockScreenService extends Service implements View.OnClickListener {
      * Always clears the input afterwards, so a failed try starts again from zero digits.
      */
     private void checkPassword() {
-        if (inputPass.equals(FB.getInstance(this).getPassword())) {
+        if (inputPass.equals(PreferenceUtils.getInstance(this).getPassword())) {
             removeView();
-            if(FB.getInstance(this).getTurnOnSound()){
+            if(PreferenceUtils.getInstance(this).getTurnOnSound()){
                 mPlayer.start();
             }
         } else {
@@ -648,11 +648,11 @@ public class LockScreenService extends Service implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(Constant.BROADCAST_CHANGE_BG)) {
-                if(FB.getInstance(LockScreenService.this).getDrawable() == -1){
-                    Uri imageUri = Uri.parse(FB.getInstance(LockScreenService.this).getImageUri());
+                if(PreferenceUtils.getInstance(LockScreenService.this).getDrawable() == -1){
+                    Uri imageUri = Uri.parse(PreferenceUtils.getInstance(LockScreenService.this).getImageUri());
                     ivBackGround.setImageURI(imageUri);
                 } else {
-                    ivBackGround.setImageResource(FB.getInstance(
+                    ivBackGround.setImageResource(PreferenceUtils.getInstance(
                             LockScreenService.this).getDrawable());
                 }
 
@@ -662,7 +662,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
                 LockScreenService.addView();
             } else if (intent.getAction().equals(Constant.BROADCAST_CHANGE_TIP)) {
                 tvSlideToUnlock.setText(">> "
-                        + FB.getInstance(LockScreenService.this)
+                        + PreferenceUtils.getInstance(LockScreenService.this)
                         .getUnlockTip());
             } else if(intent.getAction().equals(Constant.BROADCAST_CHANGE_SNOW_OFF)){
                 try {

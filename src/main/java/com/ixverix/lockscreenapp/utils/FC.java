@@ -17,7 +17,7 @@ public class FC {
     private static final String RATE_ANSWERED = "rate_answered";
 
     public static void app_launched(Context context) {
-        FA preference = FA.getInstance(context);
+        PreferenceStore preference = PreferenceStore.getInstance(context);
         preference.putInt(LAUNCH_COUNT, preference.getInt(LAUNCH_COUNT, 0) + 1);
     }
 
@@ -26,7 +26,7 @@ public class FC {
      * it; returns false otherwise.
      */
     public static boolean showRateDialogIfNeeded(final Activity activity) {
-        final FA preference = FA.getInstance(activity);
+        final PreferenceStore preference = PreferenceStore.getInstance(activity);
         if (preference.getBoolean(RATE_ANSWERED, false)
                 || preference.getInt(LAUNCH_COUNT, 0) < LAUNCHES_UNTIL_PROMPT) {
             return false;

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.ixverix.lockscreenapp.R;
 
-public class FB {
-    private static FB instance;
+public class PreferenceUtils {
+    private static PreferenceUtils instance;
 
-    FA preference;
+    PreferenceStore preference;
     private final String IS_FIRST_RUN_APP = "is_first_run_app";
     private final String IS_OPEN_LOCK_SCREEN = "is_open_lock_screen";
     private final String DRAWABLE = "drawable";
@@ -20,13 +20,13 @@ public class FB {
     private final String UNLOCK_TIP="unlocktips";
     private final String IS_SNOW="is_snow";
 
-    private FB(Context context) {
-        preference = FA.getInstance(context);
+    private PreferenceUtils(Context context) {
+        preference = PreferenceStore.getInstance(context);
     }
 
-    public static FB getInstance(Context context) {
+    public static PreferenceUtils getInstance(Context context) {
         if (null == instance) {
-            instance = new FB(context);
+            instance = new PreferenceUtils(context);
         }
         return instance;
     }

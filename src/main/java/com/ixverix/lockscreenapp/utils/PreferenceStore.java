@@ -7,18 +7,18 @@ import android.content.SharedPreferences;
  * The app's preference store: typed put and get over one SharedPreferences file, each put saved
  * at once.
  */
-public class FA {
-    private static FA instance;
+public class PreferenceStore {
+    private static PreferenceStore instance;
 
     private final SharedPreferences mPreferences;
 
-    private FA(Context context) {
+    private PreferenceStore(Context context) {
         mPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
-    public static FA getInstance(Context context) {
+    public static PreferenceStore getInstance(Context context) {
         if (null == instance) {
-            instance = new FA(context);
+            instance = new PreferenceStore(context);
         }
         return instance;
     }
