@@ -29,9 +29,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.ixverix.lockscreenapp.service.LockScreenService;
-import com.ixverix.lockscreenapp.utils.PreferenceUtils;
-import com.ixverix.lockscreenapp.utils.FC;
+import com.ixverix.lockscreenapp.utils.AppRater;
 import com.ixverix.lockscreenapp.utils.MaterialDialog;
+import com.ixverix.lockscreenapp.utils.PreferenceUtils;
 
 public class SettingActivity extends Activity implements View.OnClickListener {
 
@@ -74,11 +74,11 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting_layout);
-		// The static thiz is set before initUI and FC.app_launched, so getInstance and
+		// The static thiz is set before initUI and AppRater.app_launched, so getInstance and
 		// getAppResources return this activity until it is destroyed; before onCreate and after
 		// onDestroy they return null, and getAppResources would then throw.
 		thiz = this;
-		FC.app_launched(this);
+		AppRater.app_launched(this);
 		initUI();
 
 		AdRequest mAdRequest = new AdRequest.Builder().build();
@@ -443,9 +443,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is consumed when FC shows its rate dialog, so the screen stays open behind it;
+		// Back is consumed when AppRater shows its rate dialog, so the screen stays open behind it;
 		// otherwise back behaves normally.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && FC.showRateDialogIfNeeded(this)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && AppRater.showRateDialogIfNeeded(this)) {
 			return true;
 		}
 

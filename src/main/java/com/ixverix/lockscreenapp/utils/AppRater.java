@@ -11,7 +11,7 @@ import com.ixverix.lockscreenapp.SettingActivity;
  * Asks for a rating once the app has been opened LAUNCHES_UNTIL_PROMPT times; either answer
  * stops the prompt for good.
  */
-public class FC {
+public class AppRater {
     private static final int LAUNCHES_UNTIL_PROMPT = 3;
     private static final String LAUNCH_COUNT = "launch_count";
     private static final String RATE_ANSWERED = "rate_answered";
