@@ -79,13 +79,13 @@ public class CallReceiver extends BroadcastReceiver {
             }catch(Exception e){
             }
         }else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
-            // 0 is CALL_STATE_IDLE, so the view is added only when no call is active.
-            if(callActive(context) == 0){
+            // The view is added only when no call is active.
+            if(callActive(context) == TelephonyManager.CALL_STATE_IDLE){
                 mListener.onAddView();
             }
         }else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
-            if(callActive(context) == 0){
+            if(callActive(context) == TelephonyManager.CALL_STATE_IDLE){
                 mListener.onAddView();
             }
             if(callActive(context) == TelephonyManager.CALL_STATE_OFFHOOK){
@@ -98,8 +98,7 @@ public class CallReceiver extends BroadcastReceiver {
 
     public int callActive(Context context){
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int call_state = telephony.getCallState();
-        return call_state;
+        return telephony.getCallState();
     }
 
 
