@@ -45,8 +45,8 @@ public class CallReceiver extends BroadcastReceiver {
                 // it only in that case.
                 if(phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)){
                     LockScreenService.isRing = true;
-                    if(LockScreenService.mLogScreen != null){
-                        if(LockScreenService.mLogScreen.isShown()){
+                    if(LockScreenService.mLockScreen != null){
+                        if(LockScreenService.mLockScreen.isShown()){
                             LockScreenService.isLock = true;
                         }else{
                             LockScreenService.isLock = false;
@@ -58,10 +58,10 @@ public class CallReceiver extends BroadcastReceiver {
                     }
                 }else if(phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)){
                     /** Device is unrecover in this state with both inComming and outGoing call*/
-                    if(LockScreenService.mLogScreen != null && !LockScreenService.isRing){
+                    if(LockScreenService.mLockScreen != null && !LockScreenService.isRing){
                         // Reached only when no ring came first, as with an outgoing call, so
                         // visibility is recorded here instead.
-                        if(LockScreenService.mLogScreen.isShown()){
+                        if(LockScreenService.mLockScreen.isShown()){
                             LockScreenService.isLock = true;
                         }else{
                             LockScreenService.isLock = false;

@@ -33,7 +33,7 @@ public class LockScreenServiceTest extends AppTest {
 
     void startService() {
         Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
-        overlay = LockScreenService.mLogScreen;
+        overlay = LockScreenService.mLockScreen;
     }
 
     void broadcast(Intent intent) {

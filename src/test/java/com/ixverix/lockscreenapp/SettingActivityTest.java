@@ -66,7 +66,7 @@ public class SettingActivityTest extends AppTest {
         startRequestedService();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(0);
-        return LockScreenService.mLogScreen;
+        return LockScreenService.mLockScreen;
     }
 
     <T extends Activity> T follow(Class<T> type, Activity from) {
@@ -103,7 +103,7 @@ public class SettingActivityTest extends AppTest {
         assertEquals("Create Passcode", shadowOf(prompt).getTitle());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
-        View overlay = LockScreenService.mLogScreen;
+        View overlay = LockScreenService.mLockScreen;
         assertTrue(overlay.isShown());
         assertEquals("Create new passcode", ((TextView) overlay.findViewById(R.id.txt_enter_password)).getText());
     }

@@ -96,7 +96,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
 
     public static boolean isLock = false;
 
-    public static View mLogScreen = null;
+    public static View mLockScreen = null;
 
     private Button btnExit;
 
@@ -136,8 +136,8 @@ public class LockScreenService extends Service implements View.OnClickListener {
                 .getSystemService(Context.WINDOW_SERVICE);
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated once per service; addView and removeView attach and detach this same view.
-        mLogScreen = mInflater.inflate(R.layout.passcode, null, false);
-        initUI(mLogScreen);
+        mLockScreen = mInflater.inflate(R.layout.passcode, null, false);
+        initUI(mLockScreen);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         maxX = metrics.widthPixels;
 
@@ -549,12 +549,12 @@ public class LockScreenService extends Service implements View.OnClickListener {
         layoutSlider.setX(0);
         layoutPassCode.setVisibility(View.GONE);
 
-        if (!(mLogScreen != null && !mLogScreen.isShown())) {
+        if (!(mLockScreen != null && !mLockScreen.isShown())) {
 
         } else {
-            mLogScreen.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            mLockScreen.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
-            mWindowManager.addView(mLogScreen, params);
+            mWindowManager.addView(mLockScreen, params);
         }
 
     }
@@ -564,8 +564,8 @@ public class LockScreenService extends Service implements View.OnClickListener {
      */
     private static void removeView() {
 
-        if (mLogScreen != null && mLogScreen.isShown()) {
-            mWindowManager.removeView(mLogScreen);
+        if (mLockScreen != null && mLockScreen.isShown()) {
+            mWindowManager.removeView(mLockScreen);
         }
     }
 
@@ -636,7 +636,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
 
             }
         });
-        mLogScreen.startAnimation(alpha);
+        mLockScreen.startAnimation(alpha);
     }
 
     /**
