@@ -41,7 +41,6 @@ import com.ixverix.lockscreenapp.listener.ViewChangeListener;
 import com.ixverix.lockscreenapp.utils.PreferenceUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -340,7 +339,6 @@ public class LockScreenService extends Service implements View.OnClickListener {
      * Gives e.g. "09:05" and "Monday, March 4".
      */
     private static void initTime() {
-        final Calendar c = Calendar.getInstance();
         Date date = new Date();
         // "hh" is a 12-hour clock with no AM/PM marker.
         SimpleDateFormat df = new SimpleDateFormat("hh:mm");
@@ -549,9 +547,7 @@ public class LockScreenService extends Service implements View.OnClickListener {
         layoutSlider.setX(0);
         layoutPassCode.setVisibility(View.GONE);
 
-        if (!(mLockScreen != null && !mLockScreen.isShown())) {
-
-        } else {
+        if (mLockScreen != null && !mLockScreen.isShown()) {
             mLockScreen.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             mWindowManager.addView(mLockScreen, params);
