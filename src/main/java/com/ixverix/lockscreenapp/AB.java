@@ -7,7 +7,7 @@ import android.app.Application;
  */
 public class AB extends Application {
 
-    public void sendScreenView(final String imAName){
+    public void sendScreenView(final String screenName){
 
     }
 
